@@ -11,6 +11,6 @@ interface IMasterApi {
      * The Params value goes in the URL query string even though the call is a POST.
      */
     @POST("AppVersionAPI/AppVersion/checkAppVersion")
-    fun checkVersion(@Query("Params") params: String): Call<List<MasterPOJO>>
+    fun checkVersion(@Query("Params") params: String): Call<List<MasterPOJO?>?>
 
 }
