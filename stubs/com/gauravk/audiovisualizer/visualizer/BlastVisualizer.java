@@ -14,6 +14,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class BlastVisualizer extends View {
+    /** Android's largest capture size (1024) and half its highest capture rate (20000 mHz). */
+    private static final int CAPTURE_SIZE = 1024;
+    private static final int CAPTURE_RATE = 10000;
+
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Visualizer visualizer;
     private byte[] waveform;
@@ -27,7 +31,7 @@ public class BlastVisualizer extends View {
     public void setAudioSessionId(int audioSessionId) {
         release();
         visualizer = new Visualizer(audioSessionId);
-        visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+        visualizer.setCaptureSize(CAPTURE_SIZE);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer v, byte[] bytes, int samplingRate) {
@@ -38,7 +42,7 @@ public class BlastVisualizer extends View {
             @Override
             public void onFftDataCapture(Visualizer v, byte[] bytes, int samplingRate) {
             }
-        }, Visualizer.getMaxCaptureRate() / 2, true, false);
+        }, CAPTURE_RATE, true, false);
         visualizer.setEnabled(true);
     }
 

@@ -61,6 +61,7 @@ object Host {
         val radioService = Robolectric.buildService(RadioService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RadioService::class.java), radioService.onBind(null))
         service = radioService
+        versionServer(BuildConfig.VERSION_NAME, BuildConfig.VERSION_NAME)
         return radioService
     }
 
