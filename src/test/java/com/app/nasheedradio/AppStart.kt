@@ -27,9 +27,10 @@ import java.io.File
 /**
  * The start: runs the app as a phone would, from the manifest's application and its launcher
  * activity. The host's part is Host's; here are the phone's screen and the user's taps. Settings
- * (system properties): taps (view ids or "back", comma-separated), wait (seconds driven after each
- * tap, 8), permission (grant or deny, for the permission dialog), station.dir (a folder of MP3 files
- * for the station; else silent tracks), latest and oldest (the version server's versions, 0.0.6).
+ * (system properties, see README): taps (view ids, "back" or notification taps, comma-separated),
+ * wait (seconds driven after each tap, 8), permission (grant or deny, for the permission dialog),
+ * station.dir (a folder of MP3 files for the station; else silent tracks), latest and oldest (the
+ * version server's versions, 0.0.6).
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -52,6 +53,11 @@ class AppStart {
             println("> tap $tap")
             if (tap == "back") {
                 top.onBackPressed()
+            } else if (tap.startsWith("notification")) {
+                // The notification's body, or its action of that title: notification:pause, notification:stop.
+                val notification = Host.app.getSystemService(NotificationManager::class.java).activeNotifications.first().notification
+                val action = tap.substringAfter(':', "")
+                (if (action.isEmpty()) notification.contentIntent else notification.actions.first { it.title == action }.actionIntent).send()
             } else {
                 // A showing dialog takes the taps, by the ids of its views (button1, button2, ...).
                 val dialog = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
@@ -149,10 +155,15 @@ class AppStart {
         }
     }
 
-    private fun drawableName(drawable: Drawable?): String =
-        drawable?.let { shadowOf(it).createdFromResId }?.takeIf { it > 0 }?.let { stack.last().get().resources.getResourceEntryName(it) } ?: drawable?.javaClass?.simpleName ?: "none"
+    /** The drawable's resource name where it came from one, else its class. */
+    private fun drawableName(drawable: Drawable?): String {
+        val id = drawable?.let { shadowOf(it).createdFromResId } ?: 0
+        return if (id > 0) stack.last().get().resources.getResourceEntryName(id) else drawable?.javaClass?.simpleName ?: "none"
+    }
 
-    private fun describe(intent: Intent): String =
-        (intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let { "chooser for ${describe(it)}" } ?: "${intent.action} ${intent.type ?: ""} ${intent.data ?: ""}") +
-            (intent.getStringExtra(Intent.EXTRA_TEXT)?.let { " \"$it\"" } ?: "")
+    private fun describe(intent: Intent): String {
+        val chosen = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+        val text = intent.getStringExtra(Intent.EXTRA_TEXT)?.let { " \"$it\"" } ?: ""
+        return (if (chosen != null) "chooser for ${describe(chosen)}" else "${intent.action} ${intent.type ?: ""} ${intent.data ?: ""}") + text
+    }
 }
