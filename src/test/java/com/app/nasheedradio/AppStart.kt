@@ -41,8 +41,11 @@ class AppStart {
 
     @Test
     fun start() {
-        Host.setUp(stationFolder = { System.getProperty("station.dir")?.let(::File) ?: Host.silentTracks(15) })
-        Host.versionServer(System.getProperty("latest", "0.0.6"), System.getProperty("oldest", "0.0.6"))
+        Host.setUp(
+            latest = System.getProperty("latest", BuildConfig.VERSION_NAME),
+            oldestAllowed = System.getProperty("oldest", BuildConfig.VERSION_NAME),
+            stationFolder = { System.getProperty("station.dir")?.let(::File) ?: Host.silentTracks(15) }
+        )
         open(Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!)
         watch()
         for (tap in System.getProperty("taps", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {

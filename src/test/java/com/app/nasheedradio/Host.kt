@@ -51,8 +51,17 @@ object Host {
     private val controllers = mutableListOf<ActivityController<*>>()
     private var startId = 0
 
-    /** Starts the station once, on the port of the stream address that the build gave native-lib. */
-    fun setUp(online: Boolean = true, stationFolder: () -> File = { silentTracks(3) }): RadioService {
+    /**
+     * Gives the app its phone and servers: the station starts once, on the port of the stream
+     * address that the build gave native-lib; Utils.baseUrl points at a version server that knows
+     * the given latest and oldest allowed versions.
+     */
+    fun setUp(
+        online: Boolean = true,
+        latest: String = BuildConfig.VERSION_NAME,
+        oldestAllowed: String = latest,
+        stationFolder: () -> File = { silentTracks(3) }
+    ): RadioService {
         online(online)
         registerDecoder()
         if (station == null) {
@@ -61,7 +70,7 @@ object Host {
         val radioService = Robolectric.buildService(RadioService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RadioService::class.java), radioService.onBind(null))
         service = radioService
-        versionServer(BuildConfig.VERSION_NAME, BuildConfig.VERSION_NAME)
+        versionServer = VersionServer(latest, oldestAllowed, 0).also { Utils.baseUrl = "http://127.0.0.1:${it.port}/" }
         return radioService
     }
 
@@ -72,12 +81,6 @@ object Host {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, if (online) capabilities else null)
-    }
-
-    /** Points Utils.baseUrl at a version server that knows the given latest and oldest allowed versions. */
-    fun versionServer(latest: String, oldestAllowed: String) {
-        versionServer?.close()
-        versionServer = VersionServer(latest, oldestAllowed, 0).also { Utils.baseUrl = "http://127.0.0.1:${it.port}/" }
     }
 
     /** An MP3 decoder that writes silence: Robolectric has none. */
@@ -152,6 +155,7 @@ object Host {
         controllers.clear()
         service?.onDestroy()
         service = null
+        versionServer?.close()
         SharedPref.preferences = null
         RadioManager.instance = null
         RadioManager.radioService = null

@@ -24,8 +24,7 @@ class UpdateCheckTest {
 
     /** Opens RadioActivity against a version server that knows these versions, and waits for its check. */
     private fun check(latest: String, oldestAllowed: String): AlertDialog? {
-        Host.setUp()
-        Host.versionServer(latest, oldestAllowed)
+        Host.setUp(latest = latest, oldestAllowed = oldestAllowed)
         shadowOf(Host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         Host.launch(RadioActivity::class.java)
         Host.drive(2500) { ShadowAlertDialog.getLatestAlertDialog() != null }
