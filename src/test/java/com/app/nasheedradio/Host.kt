@@ -2,7 +2,6 @@ package com.app.nasheedradio
 
 import android.app.Activity
 import android.content.ComponentName
-import android.content.Intent
 import android.media.AudioTrack
 import android.media.MediaCodecInfo
 import android.media.MediaCrypto
@@ -114,12 +113,16 @@ object Host {
 
     /** Silent MPEG-1 Layer III frames: 128 kbit/s, 44.1 kHz, mono. */
     fun silentMp3(seconds: Int): ByteArray {
-        val frame = ByteArray(417).apply { this[0] = 0xFF.toByte(); this[1] = 0xFB.toByte(); this[2] = 0x90.toByte(); this[3] = 0xC4.toByte() }
-        return ByteArray(0).plus((1..seconds * 44100 / 1152).flatMap { frame.asList() })
+        val header = byteArrayOf(0xFF.toByte(), 0xFB.toByte(), 0x90.toByte(), 0xC4.toByte())
+        val frames = ByteArray(seconds * 44100 / 1152 * 417)
+        for (start in frames.indices step 417) {
+            header.copyInto(frames, start)
+        }
+        return frames
     }
 
-    fun <T : Activity> launch(activityClass: Class<T>, intent: Intent? = null): T {
-        val controller = Robolectric.buildActivity(activityClass, intent).setup()
+    fun <T : Activity> launch(activityClass: Class<T>): T {
+        val controller = Robolectric.buildActivity(activityClass).setup()
         controllers.add(controller)
         return controller.get()
     }
