@@ -170,5 +170,9 @@ class PlayerTest {
         assertEquals(PlaybackStatus.STOPPED, service.status)
         manager.unbind()
         assertTrue(shadowOf(Host.app).unboundServiceConnections.contains(manager.serviceConnection))
+        // A screen that stops and starts again binds again.
+        manager.bind()
+        Host.drive(50)
+        assertTrue(shadowOf(Host.app).boundServiceConnections.contains(manager.serviceConnection))
     }
 }

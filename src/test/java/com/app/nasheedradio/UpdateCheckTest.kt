@@ -5,6 +5,8 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import com.app.nasheedradio.activity.RadioActivity
+import com.app.nasheedradio.helper.Utils
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
@@ -23,8 +27,9 @@ class UpdateCheckTest {
     fun tearDown() = Host.tearDown()
 
     /** Opens RadioActivity against a version server that knows these versions, and waits for its check. */
-    private fun check(latest: String, oldestAllowed: String): AlertDialog? {
+    private fun check(latest: String, oldestAllowed: String, beforeLaunch: () -> Unit = {}): AlertDialog? {
         Host.setUp(latest = latest, oldestAllowed = oldestAllowed)
+        beforeLaunch()
         shadowOf(Host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         Host.launch(RadioActivity::class.java)
         Host.drive(2500) { ShadowAlertDialog.getLatestAlertDialog() != null }
@@ -59,5 +64,20 @@ class UpdateCheckTest {
     @Test
     fun upToDateVersionShowsNoDialog() {
         assertNull(check("0.0.6", "0.0.5"))
+    }
+
+    @Test
+    fun emptyAnswerShowsNoDialog() {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange ->
+            exchange.sendResponseHeaders(200, 2)
+            exchange.responseBody.use { it.write("[]".toByteArray()) }
+        }
+        server.start()
+        try {
+            assertNull(check("0.0.7", "0.0.7") { Utils.baseUrl = "http://127.0.0.1:${server.address.port}/" })
+        } finally {
+            server.stop(0)
+        }
     }
 }

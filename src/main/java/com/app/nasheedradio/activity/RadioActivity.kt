@@ -76,7 +76,7 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
         when (view?.id) {
             R.id.play -> {
                 // Both play and refresh do nothing but show a toast unless NetworkHelper reports
-                // Wi-Fi.
+                // Wi-Fi or another available network, mobile data included.
                 if (NetworkHelper.isWiFiConnected(this)) {
                     radioService?.playOrPause(streamURL)
                 } else {
@@ -161,8 +161,8 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                     try {
                         val list: MutableList<ParamModel> = mutableListOf()
                         // These two key/value pairs become the JSON body of the checkVersion
-                        // request. The version sent is this literal, not BuildConfig.VERSION_NAME.
-                        list.add(ParamModel("appVersion", "0.0.6"))
+                        // request. The version sent is this build's BuildConfig.VERSION_NAME.
+                        list.add(ParamModel("appVersion", BuildConfig.VERSION_NAME))
                         list.add(ParamModel("Platform", "android"))
 
                         val params = Utils.getParamJson(list)
@@ -180,9 +180,9 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                             ) {
                                 if (response.isSuccessful) {
                                     // Only the first list element is consulted, and only status 2
-                                    // leads to a dialog. Every other status, or a failed response,
-                                    // shows nothing.
-                                    if (response.body() != null && response.body()!![0] != null && response.body()!![0]!!.status == 2) {
+                                    // leads to a dialog. Every other status, an empty list or a
+                                    // failed response shows nothing.
+                                    if (!response.body().isNullOrEmpty() && response.body()!![0] != null && response.body()!![0]!!.status == 2) {
                                         // With an empty label the positive button is not shown,
                                         // and the dialog cannot be cancelled. updateType 1
                                         // therefore leaves only "Update Now".
@@ -260,7 +260,7 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                 Handler().postDelayed({
                     try {
                         val list: MutableList<ParamModel> = mutableListOf()
-                        list.add(ParamModel("appVersion", "0.0.6"))
+                        list.add(ParamModel("appVersion", BuildConfig.VERSION_NAME))
                         list.add(ParamModel("Platform", "android"))
 
                         val params = Utils.getParamJson(list)
@@ -277,7 +277,7 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                                 response: Response<List<MasterPOJO?>?>
                             ) {
                                 if (response.isSuccessful) {
-                                    if (response.body() != null && response.body()!![0] != null && response.body()!![0]!!.status == 2) {
+                                    if (!response.body().isNullOrEmpty() && response.body()!![0] != null && response.body()!![0]!!.status == 2) {
                                         if (response.body()!![0]!!.updateType == 1) {
                                             try {
                                                 AlertDialog.Builder(this@RadioActivity)

@@ -117,9 +117,11 @@ public class RadioManager {
     }
 
     public void unbind() {
-        // bound is not cleared here; it changes only in onServiceDisconnected.
+        // Cleared here as well, since onServiceDisconnected is not called on unbind; the next
+        // bind then binds again.
         if (bound) {
             context.unbindService(serviceConnection);
+            bound = false;
         }
     }
 
