@@ -24,11 +24,10 @@ public class RadioStation {
     private static final int[] RATES = {44100, 48000, 32000, 0};
 
     private final File folder;
-    private final ServerSocket serverSocket;
 
     public RadioStation(File folder, int port) throws IOException {
         this.folder = folder;
-        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        ServerSocket serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(() -> {
             while (true) {
                 try {
@@ -91,10 +90,6 @@ public class RadioStation {
             Thread.sleep((long) owedMillis);
             owedMillis -= (long) owedMillis;
         }
-    }
-
-    public void close() throws IOException {
-        serverSocket.close();
     }
 
     /** The client's stream, with a metadata block after every META_INTERVAL bytes of audio when asked for. */

@@ -1,6 +1,5 @@
 package com.app.nasheedradio
 
-import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.NotificationManager
@@ -112,11 +111,7 @@ class AppStart {
         if (answeredRequests.add(request)) {
             val grant = System.getProperty("permission", "grant") == "grant"
             println("permission ${request.requestedPermissions.joinToString()}: ${if (grant) "granted" else "denied"}")
-            if (grant) {
-                shadowOf(Host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-            }
-            val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+            Host.answerPermission(activity, request, grant)
         }
     }
 

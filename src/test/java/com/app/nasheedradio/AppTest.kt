@@ -3,7 +3,6 @@ package com.app.nasheedradio
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -36,11 +35,7 @@ class AppTest {
     private fun answerPermission(activity: Activity, grant: Boolean) {
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
-        if (grant) {
-            shadowOf(Host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        }
-        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+        Host.answerPermission(activity, request, grant)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.app.nasheedradio
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.pm.PackageManager
 import android.media.AudioTrack
 import android.media.MediaCodecInfo
 import android.media.MediaCrypto
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import org.robolectric.shadows.ShadowMediaCodec
@@ -125,6 +127,15 @@ object Host {
         val controller = Robolectric.buildActivity(activityClass).setup()
         controllers.add(controller)
         return controller.get()
+    }
+
+    /** Answers a permission request as the user would in its dialog, granting or denying all it asks. */
+    fun answerPermission(activity: Activity, request: ShadowActivity.PermissionsRequest, grant: Boolean) {
+        if (grant) {
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+        }
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
     }
 
     fun close(activity: Activity) {
