@@ -171,7 +171,6 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                         val call = apiService.checkVersion(params)
                         call.enqueue(object : Callback<List<MasterPOJO?>?> {
                             override fun onFailure(call: Call<List<MasterPOJO?>?>, t: Throwable) {
-                                val exception = "exception" + t
                             }
 
                             override fun onResponse(
@@ -249,7 +248,6 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                             }
                         })
                     } catch (e: Exception) {
-                        val exception = "exception $e"
                     }
                 }, 1000)
             }
@@ -269,7 +267,6 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                         val call = apiService.checkVersion(params)
                         call.enqueue(object : Callback<List<MasterPOJO?>?> {
                             override fun onFailure(call: Call<List<MasterPOJO?>?>, t: Throwable) {
-                                val exception = "exception" + t
                             }
 
                             override fun onResponse(
@@ -338,7 +335,6 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                             }
                         })
                     } catch (e: Exception) {
-                        val exception = "exception $e"
                     }
                 }, 1000)
             }

@@ -109,9 +109,6 @@ class SettingActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListe
         toolbar_refresh.visibility = View.GONE
         toolbar_back.visibility = View.VISIBLE
 
-        val visualiserValue = SharedPref.read("isShowVisualizer", false)
-        val message = "value saved in shared pref ${visualiserValue}"
-
         val checkedValue: Boolean = SharedPref.read("isShowVisualizer", false)
         show_visualizer_switch.isChecked = checkedValue
         // The listener is attached only after the stored value is applied, so restoring the switch
@@ -123,21 +120,17 @@ class SettingActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListe
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (buttonView.id == R.id.show_visualizer_switch) {
-            val switchStatus = isChecked
-
-            if (switchStatus) {
+            if (isChecked) {
                 // Without the permission nothing is written here; the switch stays checked and the
                 // preference is only saved once onRequestPermissionsResult reports a grant.
                 if (!permissionHelper!!.checkPermissions()) {
                     permissionHelper!!.requestPermissionsMicrophone()
                 } else {
-                    SharedPref.write("isShowVisualizer", switchStatus)
+                    SharedPref.write("isShowVisualizer", isChecked)
                 }
             } else {
                 SharedPref.write("isShowVisualizer", false)
             }
-            val checkedValue = SharedPref.read("isShowVisualizer", false)
-            val message = "check value saved in shared pref $checkedValue $isChecked"
         }
     }
 

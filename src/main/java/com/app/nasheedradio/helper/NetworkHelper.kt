@@ -39,7 +39,6 @@ class NetworkHelper {
                         return true
                     }
                 } catch (e: Exception) {
-                    e.message
                 }
             }
             return false

@@ -29,7 +29,6 @@ public class MediaNotificationManager  {
         radioService = service;
         resources = radioService.getResources();
         appName = resources.getString(R.string.app_name);
-        String noti = resources.getString(R.string.live_broadcast);
         notificationManager = NotificationManagerCompat.from(radioService);
 
     }

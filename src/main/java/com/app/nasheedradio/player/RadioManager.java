@@ -88,7 +88,6 @@ public class RadioManager {
 
             id = radioService.getMediaSessionId();
         } catch (Exception ex) {
-            String exp = "exception is " + ex;
         }
         return id;
     }
