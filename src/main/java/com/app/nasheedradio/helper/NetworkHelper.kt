@@ -8,9 +8,8 @@ import android.os.Build
 
 class NetworkHelper {
     companion object {
-        private var application: Context? = null
         /**
-         * checks network availibility
+         * checks network availability
          */
         fun isNetworkAvailable(application: Context?): Boolean {
             // A null context counts as no network.
@@ -45,9 +44,8 @@ class NetworkHelper {
         }
 
         fun isWiFiConnected(application: Context): Boolean {
-            this.application = application
-            val wifiManager = this.application?.applicationContext
-                    ?.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            val wifiManager = application.applicationContext
+                    .getSystemService(Context.WIFI_SERVICE) as WifiManager
             var state = WifiState.Disabled
             if (wifiManager.isWifiEnabled) {
                 val wifiInfo = wifiManager.connectionInfo
