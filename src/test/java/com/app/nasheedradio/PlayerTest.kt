@@ -164,7 +164,7 @@ class PlayerTest {
         assertTrue(manager.bound)
         manager.playOrPause(System.getProperty("stream.url"))
         assertTrue(Host.drive(15000) { manager.isPlaying })
-        assertEquals(service.mediaSessionId, manager.audioSession)
+        assertEquals(service.audioSessionId, manager.audioSession)
         manager.stopAudio()
         assertFalse(manager.isPlaying)
         assertEquals(PlaybackStatus.STOPPED, service.status)

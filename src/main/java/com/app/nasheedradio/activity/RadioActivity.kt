@@ -66,7 +66,7 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
     // Returns -1 when the service is not bound or the session id is unavailable
     fun getAudioSession(): Int {
         return try {
-            radioService!!.mediaSessionId
+            radioService!!.audioSessionId
         } catch (e: Exception) {
             -1
         }

@@ -44,19 +44,19 @@ public class MediaNotificationManager  {
      */
     public void startNotify(String playbackStatus, String songTitle) {
 
-        Intent prevIntent = new Intent(radioService, RadioService.class);
+        Intent playPauseIntent = new Intent(radioService, RadioService.class);
         PendingIntent pendingIntent;
-        prevIntent.setAction("com.app.nasheedradio.player.ACTION_PAUSE");
+        playPauseIntent.setAction("com.app.nasheedradio.player.ACTION_PAUSE");
         // Request codes 1, 2 and 3 keep the pause, play and stop PendingIntents distinct, so one
         // does not overwrite another's action.
-        pendingIntent = PendingIntent.getService(radioService, 1, prevIntent, 0);
+        pendingIntent = PendingIntent.getService(radioService, 1, playPauseIntent, 0);
 
         int icon = R.drawable.ic_pause_white;
         // When paused, the same button becomes play, with its own request code.
         if (playbackStatus.equals(PlaybackStatus.PAUSED)) {
             icon = R.drawable.ic_play_white;
-            prevIntent.setAction("com.app.nasheedradio.player.ACTION_PLAY");
-            pendingIntent = PendingIntent.getService(radioService, 2, prevIntent, 0);
+            playPauseIntent.setAction("com.app.nasheedradio.player.ACTION_PLAY");
+            pendingIntent = PendingIntent.getService(radioService, 2, playPauseIntent, 0);
         }
 
 

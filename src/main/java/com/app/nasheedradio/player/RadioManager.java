@@ -86,7 +86,7 @@ public class RadioManager {
         try {
 
 
-            id = radioService.getMediaSessionId();
+            id = radioService.getAudioSessionId();
         } catch (Exception ex) {
         }
         return id;

@@ -151,7 +151,7 @@ public class RadioService extends Service {
         return exoPlayer.isPlaying();
     }
 
-    public int getMediaSessionId() {
+    public int getAudioSessionId() {
         return exoPlayer.getAudioSessionId();
     }
 
