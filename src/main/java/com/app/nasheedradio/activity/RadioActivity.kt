@@ -48,7 +48,6 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
      * True between onServiceConnected and either unbindService or onServiceDisconnected.
      */
     private var serviceBound: Boolean = false
-    private var permissionRequestCode = 110
     private lateinit var permissionHelper: PermissionHelper
     var streamURL: String? = null
     private var adRequestCount = 0
@@ -507,8 +506,8 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // Only results carrying this request code update the preference.
-        if (requestCode == permissionRequestCode) {
+        // Only results carrying the helper's request code update the preference.
+        if (requestCode == permissionHelper.REQUEST_MICROPHONE) {
             // An empty grantResults array (an interrupted request) counts as denied. Only the
             // first permission's result decides the preference.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -20,10 +20,6 @@ import kotlinx.android.synthetic.main.activity_setting.*
 class SettingActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
     private var permissionHelper: PermissionHelper? = null
-    // Must equal PermissionHelper.REQUEST_MICROPHONE (also 110), the code the microphone request
-    // is sent with; if the two differ, onRequestPermissionsResult ignores the answer and the
-    // preference is never saved.
-    private val permissionRequestCode = 110
 
     // ad unit ids are supplied by the native library
     external fun stringIdSet(): String
@@ -160,7 +156,7 @@ class SettingActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListe
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == permissionRequestCode) {
+        if (requestCode == permissionHelper!!.REQUEST_MICROPHONE) {
 
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The switch is normally already checked, so this causes no second
