@@ -430,10 +430,10 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
     @Subscribe
     fun onEvent(status: String) {
 
-        // These strings have to match the ones posted to EventBus. Any string not listed here,
+        // The PlaybackStatus values are the ones posted to EventBus. Any string not listed here,
         // including a new status name, is shown as the title.
         when (status) {
-            "PlaybackStatus_PLAYING" -> {
+            PlaybackStatus.PLAYING -> {
                 playbackNotStarted = false
                 progressContainer.visibility = View.GONE
                 // The visualizer is only set up when the permission is held. Otherwise the
@@ -462,35 +462,35 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 // Inside this branch the condition is always true, so the pause icon is set. In
                 // every other branch it is false and the play icon is set.
-                play.setImageResource(if (status == "PlaybackStatus_PLAYING") R.drawable.ic_pause else R.drawable.ic_play)
+                play.setImageResource(if (status == PlaybackStatus.PLAYING) R.drawable.ic_pause else R.drawable.ic_play)
             }
 
-            "PlaybackStatus_PAUSED" -> {
+            PlaybackStatus.PAUSED -> {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 Toast.makeText(this, "Pause", Toast.LENGTH_SHORT).show()
-                play.setImageResource(if (status == "PlaybackStatus_PLAYING") R.drawable.ic_pause else R.drawable.ic_play)
+                play.setImageResource(if (status == PlaybackStatus.PLAYING) R.drawable.ic_pause else R.drawable.ic_play)
             }
 
-            "PlaybackStatus_STOPPED" -> {
+            PlaybackStatus.STOPPED -> {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 Toast.makeText(this, "Stopped", Toast.LENGTH_SHORT).show()
-                play.setImageResource(if (status == "PlaybackStatus_PLAYING") R.drawable.ic_pause else R.drawable.ic_play)
+                play.setImageResource(if (status == PlaybackStatus.PLAYING) R.drawable.ic_pause else R.drawable.ic_play)
             }
 
-            "PlaybackStatus_ERROR" -> {
+            PlaybackStatus.ERROR -> {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                play.setImageResource(if (status == "PlaybackStatus_PLAYING") R.drawable.ic_pause else R.drawable.ic_play)
+                play.setImageResource(if (status == PlaybackStatus.PLAYING) R.drawable.ic_pause else R.drawable.ic_play)
                 progressContainer.visibility = View.GONE
                 Toast.makeText(this, R.string.no_stream, Toast.LENGTH_SHORT).show()
             }
 
-            "PlaybackStatus_IDLE" -> {
-                play.setImageResource(if (status == "PlaybackStatus_PLAYING") R.drawable.ic_pause else R.drawable.ic_play)
+            PlaybackStatus.IDLE -> {
+                play.setImageResource(if (status == PlaybackStatus.PLAYING) R.drawable.ic_pause else R.drawable.ic_play)
             }
 
-            "PlaybackStatus_LOADING" ->  {
+            PlaybackStatus.LOADING ->  {
                 progressContainer.visibility = View.VISIBLE
-                play.setImageResource(if (status == "PlaybackStatus_PLAYING") R.drawable.ic_pause else R.drawable.ic_play)
+                play.setImageResource(if (status == PlaybackStatus.PLAYING) R.drawable.ic_pause else R.drawable.ic_play)
             }
 
             else -> {
@@ -622,7 +622,7 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                 // events posted before this activity registered with EventBus were not delivered
                 // to it.
                 textView2.text = radioService?.currentNasheedName
-                play.setImageResource(if (radioService?.status == "PlaybackStatus_PLAYING") R.drawable.ic_pause else R.drawable.ic_play)
+                play.setImageResource(if (radioService?.status == PlaybackStatus.PLAYING) R.drawable.ic_pause else R.drawable.ic_play)
                 radioService?.playbackStatusEvent()
                 val isShowVisualizer: Boolean = SharedPref.read("isShowVisualizer", false)
                 if (isShowVisualizer) {
