@@ -24,8 +24,8 @@ class ApplicationClass : Application() {
 
         // Only seeds the default when the key is absent, so a value the user already saved,
         // including false, survives every app start.
-        if (!SharedPref.isKeyAvailable("isShowVisualizer")) {
-            SharedPref.write("isShowVisualizer", true)
+        if (!SharedPref.isKeyAvailable(SharedPref.isShowVisualizer)) {
+            SharedPref.write(SharedPref.isShowVisualizer, true)
         }
     }
 }

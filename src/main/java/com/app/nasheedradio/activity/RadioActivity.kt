@@ -439,7 +439,7 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                 // The visualizer is only set up when the permission is held. Otherwise the
                 // preference is ignored and blast is left as it is.
                 if (permissionHelper.checkPermissions()) {
-                    val isShowVisualizer: Boolean = SharedPref.read("isShowVisualizer", false)
+                    val isShowVisualizer: Boolean = SharedPref.read(SharedPref.isShowVisualizer, false)
                     if (isShowVisualizer) {
                         blast?.visibility = View.VISIBLE
                         val audioSessionId = getAudioSession()
@@ -511,9 +511,9 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
             // An empty grantResults array (an interrupted request) counts as denied. Only the
             // first permission's result decides the preference.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                SharedPref.write("isShowVisualizer", true)
+                SharedPref.write(SharedPref.isShowVisualizer, true)
             } else {
-                SharedPref.write("isShowVisualizer", false)
+                SharedPref.write(SharedPref.isShowVisualizer, false)
             }
         }
 
@@ -564,7 +564,7 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
         // This is false only after the first PLAYING event, so the visualizer is not touched on a
         // resume before playback has ever started.
         if (!playbackNotStarted) {
-            val isShowVisualizer: Boolean = SharedPref.read("isShowVisualizer", false)
+            val isShowVisualizer: Boolean = SharedPref.read(SharedPref.isShowVisualizer, false)
             if (isShowVisualizer) {
 
                 var isPlaying = false
@@ -624,7 +624,7 @@ class RadioActivity : AppCompatActivity(), View.OnClickListener {
                 textView2.text = radioService?.currentNasheedName
                 play.setImageResource(if (radioService?.status == PlaybackStatus.PLAYING) R.drawable.ic_pause else R.drawable.ic_play)
                 radioService?.playbackStatusEvent()
-                val isShowVisualizer: Boolean = SharedPref.read("isShowVisualizer", false)
+                val isShowVisualizer: Boolean = SharedPref.read(SharedPref.isShowVisualizer, false)
                 if (isShowVisualizer) {
                     blast?.visibility = View.VISIBLE
                     val audioSessionId = getAudioSession()

@@ -105,7 +105,7 @@ class SettingActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListe
         toolbar_refresh.visibility = View.GONE
         toolbar_back.visibility = View.VISIBLE
 
-        val checkedValue: Boolean = SharedPref.read("isShowVisualizer", false)
+        val checkedValue: Boolean = SharedPref.read(SharedPref.isShowVisualizer, false)
         show_visualizer_switch.isChecked = checkedValue
         // The listener is attached only after the stored value is applied, so restoring the switch
         // does not call onCheckedChanged or ask for the microphone.
@@ -122,10 +122,10 @@ class SettingActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListe
                 if (!permissionHelper!!.checkPermissions()) {
                     permissionHelper!!.requestPermissionsMicrophone()
                 } else {
-                    SharedPref.write("isShowVisualizer", isChecked)
+                    SharedPref.write(SharedPref.isShowVisualizer, isChecked)
                 }
             } else {
-                SharedPref.write("isShowVisualizer", false)
+                SharedPref.write(SharedPref.isShowVisualizer, false)
             }
         }
     }
@@ -162,7 +162,7 @@ class SettingActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListe
                 // The switch is normally already checked, so this causes no second
                 // onCheckedChanged call; the preference is written directly instead.
                 show_visualizer_switch.isChecked = true
-                SharedPref.write("isShowVisualizer", true)
+                SharedPref.write(SharedPref.isShowVisualizer, true)
 
             } else {
                 // Unchecking calls onCheckedChanged with false, which stores false.
